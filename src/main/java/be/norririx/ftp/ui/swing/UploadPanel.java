@@ -43,12 +43,8 @@ public class UploadPanel extends JPanel implements ActionListener,
 	JButton uploadButton = new JButton(Utilities.getString("upload"));
 	JButton cancelButton = new JButton(Utilities.getString("cancel"));
 	JLabel statusLabel = new JLabel(Utilities.getString("ready"));
+	JFileChooser chooser = new JFileChooser();
 	BatchUploadClient client;
-
-	/**
-	 * Chooser for the files to queue; it keeps the last folder
-	 */
-	private JFileChooser chooser = new JFileChooser();
 
 	/**
 	 * Set once a run reported a failure, so that the later stage messages of
