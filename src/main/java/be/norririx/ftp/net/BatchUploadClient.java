@@ -84,7 +84,7 @@ public class BatchUploadClient extends BatchClient implements TransferProgressLi
 
     /**
      * The upload loop sees the flag after its next write; join blocks until the worker has
-     * finished.
+     * finished, then the connection is closed.
      */
     public void cancel() {
         transferring = false;
@@ -94,7 +94,9 @@ public class BatchUploadClient extends BatchClient implements TransferProgressLi
 
         try {
             worker.join();
-        } catch (InterruptedException e) {
+            // The worker's disconnect skipped close(), as the flag was already cleared here.
+            client.close();
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

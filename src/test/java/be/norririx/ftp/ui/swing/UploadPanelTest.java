@@ -175,6 +175,7 @@ class UploadPanelTest {
         assertEquals(List.of("big.bin", "dialog-error.png", "100,000 bytes", "Error"), row(panel, 0));
         assertEquals(Transfer.State.PENDING, panel.transfers.getTransfer(1).getState());
         assertEquals("Upload of big.bin canceled", panel.statusLabel.getText());
+        assertFalse(panel.client.isConnected());
 
         upload(panel);
         assertArrayEquals(big, Files.readAllBytes(server.home.resolve("cancel/big.bin")));
