@@ -13,8 +13,8 @@ public class BatchUploadClient extends BatchClient implements TransferProgressLi
     private UploadClient client;
     private String remotePath;
     private int index;
-    private boolean transferring;
-    private Thread worker;
+    private volatile boolean transferring;
+    private volatile Thread worker;
 
     public BatchUploadClient(String hostname, int port, String username, String password, TransferList transferList, String remotePath) {
         super(hostname, port, username, password, transferList);
@@ -84,11 +84,15 @@ public class BatchUploadClient extends BatchClient implements TransferProgressLi
 
     /**
      * The upload loop sees the flag after its next write; join blocks until the worker has
-     * finished, then the connection is closed.
+     * finished, then the connection is closed. Without a running batch there is nothing to cancel.
      */
     public void cancel() {
+        Thread worker = this.worker;
         transferring = false;
         client.cancel();
+
+        if (worker == null)
+            return;
 
         worker.interrupt();
 

@@ -34,7 +34,7 @@ public class UploadClient implements Client {
     private Set<TransferProgressListener> listeners;
     private FTPClient client;
     private byte[] buffer;
-    private boolean canceled;
+    private volatile boolean canceled;
     private Timer speedometer;
     private long[] sampleBytes;
     private int sampleIndex;
@@ -152,7 +152,14 @@ public class UploadClient implements Client {
         canceled = false;
         File file = transfer.getFile();
         InputStream input = new BufferedInputStream(new FileInputStream(file));
-        OutputStream output = client.storeFileStream(transfer.getDestinationFileName());
+        OutputStream output;
+
+        try {
+            output = client.storeFileStream(transfer.getDestinationFileName());
+        } catch (IOException e) {
+            input.close();
+            throw e;
+        }
 
         // The store needs a 1xx preliminary reply before data is sent; otherwise both streams are
         // closed.
@@ -243,15 +250,15 @@ public class UploadClient implements Client {
         }
 
         public void run() {
-            // Moves to the next slot and clears it, so the window holds the last SAMPLE_COUNT
-            // intervals.
-            sampleIndex = (sampleIndex + 1) % SAMPLE_COUNT;
-            sampleBytes[sampleIndex] = 0;
-
             long total = 0;
 
             for (int i = 0; i < SAMPLE_COUNT; ++i)
                 total += sampleBytes[i];
+
+            // Then moves to the next slot and clears it, so the window summed holds the last
+            // SAMPLE_COUNT intervals.
+            sampleIndex = (sampleIndex + 1) % SAMPLE_COUNT;
+            sampleBytes[sampleIndex] = 0;
 
             // The divisor is 500*10/1000 = 5 seconds; 1,000,000 bytes in the window gives 200,000
             // B/s. The division is integer, so this relies on the window being whole seconds.

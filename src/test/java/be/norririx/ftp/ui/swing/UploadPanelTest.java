@@ -180,6 +180,8 @@ class UploadPanelTest {
         upload(panel);
         assertArrayEquals(big, Files.readAllBytes(server.home.resolve("cancel/big.bin")));
         assertEquals(Transfer.State.COMPLETED, panel.transfers.getTransfer(1).getState());
+        // With the run over there is nothing to cancel.
+        panel.client.cancel();
     }
 
     /**
