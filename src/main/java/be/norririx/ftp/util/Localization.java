@@ -68,9 +68,8 @@ public class Localization {
 			// keeps "$" and "\" in values literal.
 			m.appendReplacement(
 					buffer,
-					(numberToReplace <= replacements.length ? Matcher.quoteReplacement(new StringBuilder(
-							String.valueOf(replacements[numberToReplace - 1]))
-							.toString()) : ""));
+					(numberToReplace <= replacements.length ? Matcher.quoteReplacement(String
+							.valueOf(replacements[numberToReplace - 1])) : ""));
 		}
 		m.appendTail(buffer);
 		return buffer.toString();

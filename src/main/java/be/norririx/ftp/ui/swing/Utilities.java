@@ -26,7 +26,6 @@ public class Utilities {
 	 * Returns the icon icons/&lt;name&gt;.png beside this class
 	 */
 	public static ImageIcon getIcon(String name) {
-		return new ImageIcon(Utilities.class.getResource(new StringBuilder(
-				"icons/").append(name).append(".png").toString()));
+		return new ImageIcon(Utilities.class.getResource("icons/" + name + ".png"));
 	}
 }

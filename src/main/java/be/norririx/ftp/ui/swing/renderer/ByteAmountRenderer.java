@@ -21,8 +21,7 @@ public class ByteAmountRenderer extends DefaultTableCellRenderer {
 	/**
 	 * Suffix for the file size
 	 */
-	private String suffix = new StringBuilder(" ").append(
-			Utilities.getString("bytes")).toString();
+	private String suffix = " " + Utilities.getString("bytes");
 
 	/**
 	 * Constructor
@@ -37,7 +36,6 @@ public class ByteAmountRenderer extends DefaultTableCellRenderer {
 		long size = (Long) value;
 		// Formats with the default locale's grouping, e.g. 1234567 becomes "1,234,567 bytes" in an
 		// English locale.
-		setText(new StringBuilder(String.valueOf(nf.format(size)))
-				.append(suffix).toString());
+		setText(nf.format(size) + suffix);
 	}
 }

@@ -51,8 +51,7 @@ public class ProgressRenderer extends JProgressBar implements TableCellRenderer 
 		textTransferred = Utilities.getString("transferred");
 		textError = Utilities.getString("error");
 		textKBps = Utilities.getString("kilobytes_per_second");
-		textAt = new StringBuilder(" ").append(Utilities.getString("at"))
-				.append(" ").toString();
+		textAt = " " + Utilities.getString("at") + " ";
 	}
 
 	/*
@@ -104,9 +103,9 @@ public class ProgressRenderer extends JProgressBar implements TableCellRenderer 
 					// only the rate is shown.
 					interval += textAt;
 				}
-				setString(new StringBuilder(String.valueOf(interval)).append(
-						String.format("%.2f", kbps > 0 ? kbps / 1000.0 : 0.0)).append(" ")
-						.append(textKBps).toString());
+				setString(interval
+						+ String.format("%.2f", kbps > 0 ? kbps / 1000.0 : 0.0) + " "
+						+ textKBps);
 			}
 			break;
 		case COMPLETED:
