@@ -182,8 +182,8 @@ public class BatchUploadClient extends BatchClient implements TransferProgressLi
     }
 
     private boolean typeI() {
-        final int typeCode = 'I';
-        fireChangingTransferType((char) typeCode);
+        final char typeCode = 'I';
+        fireChangingTransferType(typeCode);
         boolean success = false;
         IOException e = null;
 
@@ -194,9 +194,9 @@ public class BatchUploadClient extends BatchClient implements TransferProgressLi
         }
 
         if (success)
-            fireChangedTransferType((char) typeCode);
+            fireChangedTransferType(typeCode);
         else {
-            fireTransferTypeChangeFailed((char) typeCode, causeOrResponse(e));
+            fireTransferTypeChangeFailed(typeCode, causeOrResponse(e));
             disconnect();
         }
 

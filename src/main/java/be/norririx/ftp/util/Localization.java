@@ -85,7 +85,7 @@ public class Localization {
 	public byte getByte(String localeKey) {
 		// Byte.parseByte accepts only -128 to 127; out-of-range or non-numeric text throws
 		// NumberFormatException.
-		return (byte) Byte.parseByte(this.bundle.getString(localeKey));
+		return Byte.parseByte(this.bundle.getString(localeKey));
 	}
 
 	/**

@@ -64,6 +64,6 @@ public class TransferTableModel extends AbstractTableModel implements
 	public Object getValueAt(int row, int column) {
 		Transfer transfer = getTransfer(row);
 		// The size column holds a Long, as ByteAmountRenderer expects.
-		return column == 1 ? (Object) transfer.getFile().length() : transfer;
+		return column == 1 ? transfer.getFile().length() : transfer;
 	}
 }
