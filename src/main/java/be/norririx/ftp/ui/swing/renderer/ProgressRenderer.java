@@ -78,14 +78,13 @@ public class ProgressRenderer extends JProgressBar implements TableCellRenderer 
 			if (bytesTransferred == 0) {
 				setString(textInitializing);
 			} else {
-				long kbps = t.getBytesPerSecond();
+				long bytesPerSecond = t.getBytesPerSecond();
 				int secsRemaining = 0;
 				String interval = "";
-				if (kbps > 0) {
-					// Despite its name, kbps is divided into a byte count here and shown divided
-					// by 1000 below, so it holds bytes per second. E.g. 3,725,000 bytes left at
-					// 1000 per second gives 3725 seconds.
-					secsRemaining = (int) ((fileSize - bytesTransferred) / kbps);
+				if (bytesPerSecond > 0) {
+					// Shown divided by 1000 below. E.g. 3,725,000 bytes left at 1000 bytes per
+					// second gives 3725 seconds.
+					secsRemaining = (int) ((fileSize - bytesTransferred) / bytesPerSecond);
 					int minsRemaining = secsRemaining / 60;
 					// Continuing the example: 62 minutes, leaving 5 seconds.
 					secsRemaining -= minsRemaining * 60;
@@ -104,8 +103,9 @@ public class ProgressRenderer extends JProgressBar implements TableCellRenderer 
 					interval += textAt;
 				}
 				setString(interval
-						+ String.format("%.2f", kbps > 0 ? kbps / 1000.0 : 0.0) + " "
-						+ textKBps);
+						+ String.format("%.2f",
+								bytesPerSecond > 0 ? bytesPerSecond / 1000.0 : 0.0)
+						+ " " + textKBps);
 			}
 			break;
 		case COMPLETED:
