@@ -50,7 +50,7 @@ public class UploadClient implements Client {
     public UploadClient(String hostname, int port, String username, String password) {
         setHostname(hostname);
         // A port of zero or less falls back to 21, the standard FTP control port.
-        setPort(port <= 0 ? 21 : port);
+        setPort(port <= 0 ? FTP.DEFAULT_PORT : port);
         setUsername(username);
         setPassword(password);
         listeners = new HashSet<TransferProgressListener>();
