@@ -82,8 +82,7 @@ public class ProgressRenderer extends JProgressBar implements TableCellRenderer 
 				int secsRemaining = 0;
 				String interval = "";
 				if (bytesPerSecond > 0) {
-					// Shown divided by 1000 below. E.g. 3,725,000 bytes left at 1000 bytes per
-					// second gives 3725 seconds.
+					// E.g. 3,725,000 bytes left at 1000 bytes per second gives 3725 seconds.
 					secsRemaining = (int) ((fileSize - bytesTransferred) / bytesPerSecond);
 					int minsRemaining = secsRemaining / 60;
 					// Continuing the example: 62 minutes, leaving 5 seconds.
